@@ -86,8 +86,8 @@ public final class GrowthBridge {
             consentStatus = ((Number) obj).intValue();
         }
         // The IABTCF_ keys are read from the app's default SharedPreferences file (package name +
-        // "_preferences", mode 0), the file where TCF consent tools store them.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        // "_preferences", MODE_PRIVATE), the file where TCF consent tools store them.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         Object i;
         try {
             i = Integer.valueOf(sharedPreferences.getInt("IABTCF_gdprApplies", -1));
@@ -111,7 +111,7 @@ public final class GrowthBridge {
             string = null;
         }
         String str = (String) string;
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("appmint_growth", 0);
+        SharedPreferences sharedPreferences2 = context.getSharedPreferences("appmint_growth", Context.MODE_PRIVATE);
         // The kill switch is checked before any consent state, so a stored false wins even when
         // UMP reports consent.
         if (!sharedPreferences2.getBoolean("analytics_enabled", true)) {

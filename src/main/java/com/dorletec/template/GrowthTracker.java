@@ -36,7 +36,7 @@ public final class GrowthTracker {
     public GrowthTracker(Context context, ri0 config, s32.a consentCheck) {
         this.config = config;
         this.consentCheck = consentCheck;
-        this.prefs = context.getSharedPreferences("appmint_growth", 0);
+        this.prefs = context.getSharedPreferences("appmint_growth", Context.MODE_PRIVATE);
     }
 
     public synchronized void sendEvent(JSONObject event) {

@@ -1,5 +1,6 @@
 package com.dorletec.template;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ public final class PeriodicWorker {
     }
 
     public void refresh() throws JSONException {
-        SharedPreferences prefs = bridge.activity.getSharedPreferences("appmint_growth", 0);
+        SharedPreferences prefs = bridge.activity.getSharedPreferences("appmint_growth", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         if (now - prefs.getLong("worker_last_run", 0) < 86_400_000L || !bridge.isAnalyticsAllowed()) return;
         prefs.edit().putLong("worker_last_run", now).apply();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -35,7 +36,7 @@ public class GrowthBridgeTest {
 
     private final ActivityController<s6> controller = Robolectric.buildActivity(s6.class);
     private final s6 activity = controller.get();
-    private final SharedPreferences growth = activity.getSharedPreferences("appmint_growth", 0);
+    private final SharedPreferences growth = activity.getSharedPreferences("appmint_growth", Context.MODE_PRIVATE);
     private final List<String> scripts = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private GraphStub graph;
@@ -67,8 +68,8 @@ public class GrowthBridgeTest {
 
     @Test
     public void consentGateFollowsKillSwitchUmpAndTcf() {
-        SharedPreferences ump = activity.getSharedPreferences("ump", 0);
-        SharedPreferences tcf = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
+        SharedPreferences ump = activity.getSharedPreferences("ump", Context.MODE_PRIVATE);
+        SharedPreferences tcf = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         GrowthBridge open = bridge(false, "", false);
         GrowthBridge gdpr = bridge(true, "", false);
         assertTrue(open.isAnalyticsAllowed());

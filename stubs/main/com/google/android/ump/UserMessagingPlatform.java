@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public final class UserMessagingPlatform {
 
     public static ConsentInformation getConsentInformation(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ump", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ump", Context.MODE_PRIVATE);
         return () -> prefs.getInt("consent_status", 0);
     }
 }
