@@ -24,7 +24,6 @@ import x.rw0;
 import x.s32;
 import x.s6;
 import x.sg2;
-import x.si0;
 import x.wd;
 import x.x1;
 import x.xd;
@@ -66,9 +65,7 @@ public final class GrowthBridge {
      * 还要求 IABTCF_PurposeConsents 第 1 位为 '1';其余状态一律 false。
      */
     public final boolean isAnalyticsAllowed() {
-        si0 consent = si0.a;
         Context context = activity.getApplicationContext();
-        consent.getClass();
         int consentStatus = 0;
         // The consent status is read only when UMP is in use; otherwise it stays 0 and the check
         // returns true before it is used. Read errors are caught, and an ls1.a result is replaced
