@@ -71,47 +71,47 @@ public final class GrowthBridge {
         // returns true before it is used. Read errors are caught, and an ls1.a result is replaced
         // by 0, so a failing consent store never throws out of this method.
         if (gdprRequired) {
-            Object obj;
+            Object statusResult;
             try {
-                obj = UserMessagingPlatform.getConsentInformation(context).getConsentStatus();
+                statusResult = UserMessagingPlatform.getConsentInformation(context).getConsentStatus();
             } catch (Throwable th) {
-                obj = os1.a(th);
+                statusResult = os1.a(th);
             }
-            if (obj instanceof ls1.a) {
-                obj = 0;
+            if (statusResult instanceof ls1.a) {
+                statusResult = 0;
             }
-            consentStatus = ((Number) obj).intValue();
+            consentStatus = ((Number) statusResult).intValue();
         }
         // The IABTCF_ keys are read from the app's default SharedPreferences file (package name +
         // "_preferences", MODE_PRIVATE), the file where TCF consent tools store them.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        Object i;
+        SharedPreferences defaultPrefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        Object appliesResult;
         try {
-            i = Integer.valueOf(sharedPreferences.getInt("IABTCF_gdprApplies", -1));
+            appliesResult = defaultPrefs.getInt("IABTCF_gdprApplies", -1);
         } catch (Throwable th2) {
-            i = os1.a(th2);
+            appliesResult = os1.a(th2);
         }
-        if (i instanceof ls1.a) {
-            i = -1;
+        if (appliesResult instanceof ls1.a) {
+            appliesResult = -1;
         }
-        int intValue = ((Number) i).intValue();
+        int applies = ((Number) appliesResult).intValue();
         // A value of -1 means the TCF key is absent. Any negative value becomes null, which the
         // checks below treat as "GDPR applicability not stated".
-        Integer num = intValue >= 0 ? (Integer) i : null;
-        Object string;
+        Integer gdprApplies = applies >= 0 ? (Integer) appliesResult : null;
+        Object consentsResult;
         try {
-            string = sharedPreferences.getString("IABTCF_PurposeConsents", null);
+            consentsResult = defaultPrefs.getString("IABTCF_PurposeConsents", null);
         } catch (Throwable th3) {
-            string = os1.a(th3);
+            consentsResult = os1.a(th3);
         }
-        if (string instanceof ls1.a) {
-            string = null;
+        if (consentsResult instanceof ls1.a) {
+            consentsResult = null;
         }
-        String str = (String) string;
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("appmint_growth", Context.MODE_PRIVATE);
+        String purposeConsents = (String) consentsResult;
+        SharedPreferences growthPrefs = context.getSharedPreferences("appmint_growth", Context.MODE_PRIVATE);
         // The kill switch is checked before any consent state, so a stored false wins even when
         // UMP reports consent.
-        if (!sharedPreferences2.getBoolean("analytics_enabled", true)) {
+        if (!growthPrefs.getBoolean("analytics_enabled", true)) {
             return false;
         }
         if (!gdprRequired) {
@@ -125,16 +125,15 @@ public final class GrowthBridge {
             return false;
         }
         // TCF 未标明适用 GDPR 时,已获同意即可放行
-        if (num == null || num.intValue() != 1) {
+        if (gdprApplies == null || gdprApplies != 1) {
             return true;
         }
-        if (str == null) {
+        if (purposeConsents == null) {
             return false;
         }
         // An empty purpose string counts as no consent. For example, "1011" passes, while "0111"
         // and "" are refused.
-        Character first = str.length() != 0 ? Character.valueOf(str.charAt(0)) : null;
-        return first != null && first.charValue() == '1';
+        return purposeConsents.length() != 0 && purposeConsents.charAt(0) == '1';
     }
 
     /** 在页面上触发一个 DOM 事件,供页面监听。 */
